@@ -1,11 +1,13 @@
 // The start: does the Weex host's part for OxePlayer under Robolectric (the Android host here) and
 // plays the calls file named by -Dcalls, a JSON array of {"method": ..., "args": [...]}.
-// Host-only calls: "wait" [ms] lets time pass, "click" [text or view class] clicks a shown view,
+// Host-only calls: "wait" [ms] lets time pass, "click" [text or view class] clicks (or taps) a shown view,
 // "show" prints the shown texts.
 package com.gardavex.oxeplayer;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -65,7 +67,7 @@ public class Host {
                 ShadowLooper.idleMainLooper(args.getLongValue(0), TimeUnit.MILLISECONDS);
             } else if (name.equals("click")) {
                 View target = find(view, args.getString(0));
-                print(target == null ? "no shown view " + args.getString(0) : "clicked " + target.performClick());
+                print(target == null ? "no shown view " + args.getString(0) : "clicked " + (target.performClick() || tap(target)));
             } else if (name.equals("show")) {
                 List<String> shown = new ArrayList<>();
                 texts(view, shown);
@@ -100,6 +102,13 @@ public class Host {
             return;
         }
         print("no method " + name + " with " + args.size() + " arguments");
+    }
+
+    private boolean tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        return view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
+                & view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private View find(View view, String text) {

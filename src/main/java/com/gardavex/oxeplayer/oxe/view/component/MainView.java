@@ -108,7 +108,7 @@ public class MainView extends VodControlView {
         view.setTextColor(Color.WHITE);
         view.setPadding(20, 20, 20, 20);
         view.setClickable(true);
-        parent.addView(view);
+        parent.addView(view, new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         mButtons.put(id, view);
         return view;
     }
