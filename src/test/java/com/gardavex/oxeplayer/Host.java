@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.gardavex.oxeplayer.oxe.util.ProxyVideoCacheManager;
 import com.gardavex.oxeplayer.oxe.view.FixdPlayView;
 import com.gardavex.oxeplayer.oxe.view.component.MDanmakuView;
 import com.taobao.weex.WXSDKInstance;
@@ -33,6 +34,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -71,7 +73,7 @@ public class Host {
             } else if (name.equals("show")) {
                 List<String> shown = new ArrayList<>();
                 texts(view, shown);
-                print("shown " + shown);
+                print("shown " + shown + " cache " + Arrays.toString(ProxyVideoCacheManager.getCacheDir(activity).list()));
             } else {
                 invoke(player, name, args);
             }
