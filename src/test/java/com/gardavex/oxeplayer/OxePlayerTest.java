@@ -2,7 +2,6 @@ package com.gardavex.oxeplayer;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
@@ -35,7 +34,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MediaShadow.class)
@@ -65,7 +63,7 @@ public class OxePlayerTest {
     }
 
     private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper();
     }
 
     private void showControls() {
