@@ -28,7 +28,6 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -159,8 +158,8 @@ public class OxePlayerTest {
         origin.start();
         String url = "http://127.0.0.1:" + origin.getAddress().getPort() + "/v.mp4";
         init("{'openCache':true,'data':[{'url':'" + url + "'}]}");
-        File dir = ProxyVideoCacheManager.getCacheDir(activity);
-        for (int i = 0; i < 50 && !Arrays.toString(dir.list()).matches(".*[0-9a-f]{32}[],].*"); i++) {
+        File cached = ProxyVideoCacheManager.getProxy(activity).getCacheFile(url);
+        for (int i = 0; i < 50 && !cached.exists(); i++) {
             Thread.sleep(100);
         }
         origin.stop(0);
@@ -168,6 +167,6 @@ public class OxePlayerTest {
             assertArrayEquals(video, in.readAllBytes());
         }
         player.clearCache();
-        assertEquals(0, dir.list().length);
+        assertEquals(0, cached.getParentFile().list().length);
     }
 }
