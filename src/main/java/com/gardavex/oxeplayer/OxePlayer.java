@@ -139,13 +139,14 @@ public class OxePlayer extends WXComponent {
             // Without an "index" entry, entry 0 is updated.
             int index = json.optInt("index", 0);
             JSONObject data = json.optJSONObject("data");
+            if (data == null) return;
             String vid = data.optString("vid", "");
             String uid = data.optString("uid", "");
             String title = data.optString("title", "");
             String thumb = data.optString("thumb", "");
             String url = data.optString("url", "");
             int screenScale = data.optInt("screenScale", 0);
-            String vendor = data.optString("index","");
+            String vendor = data.optString("vendor","");
             VideoInfoModel model = new VideoInfoModel(title, thumb, url, false, screenScale, vendor, vid, uid);
             fView.updateData(index, model);
         }
@@ -212,7 +213,7 @@ public class OxePlayer extends WXComponent {
         }
     }
     @JSMethod
-    public void setSpeed(long speed){
+    public void setSpeed(float speed){
         if (fView != null){
             fView.setSpeed(speed);
         }
@@ -226,7 +227,7 @@ public class OxePlayer extends WXComponent {
     @JSMethod
     public void addDanmaku(com.alibaba.fastjson.JSONObject jsonObject){
         if (fView != null){
-            boolean centerDanmaku  = jsonObject.getBoolean("isSelf");
+            boolean centerDanmaku  = jsonObject.getBooleanValue("isSelf");
             String title = jsonObject.getString("text");
             fView.addDanmaku(title, centerDanmaku);
         }
@@ -245,10 +246,9 @@ public class OxePlayer extends WXComponent {
         }
     }
     @JSMethod
-    public void setVolume(long volume){
+    public void setVolume(float volume){
         if (fView != null){
-            // The long is widened to float and applied equally to both channels, e.g. 1 becomes
-            // 1.0f left and right.
+            // Applied equally to both channels, e.g. 0.5 becomes 0.5f left and right.
             float value = volume;
             fView.setVolume(value, value);
         }
@@ -281,6 +281,9 @@ public class OxePlayer extends WXComponent {
                 jsonObject.put("base64", base64);
                 callback.invoke(jsonObject);
             } catch (IOException e) {
+                com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
+                jsonObject.put("code", -1);
+                callback.invoke(jsonObject);
             }
         }else {
             com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();

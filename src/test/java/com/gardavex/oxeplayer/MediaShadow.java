@@ -20,6 +20,7 @@ import java.util.Map;
 @Implements(MediaPlayer.class)
 public class MediaShadow extends ShadowMediaPlayer {
     private PlaybackParams mParams = new PlaybackParams().setSpeed(1f);
+    static MediaShadow last;
 
     @Implementation
     protected void setPlaybackParams(PlaybackParams params) {
@@ -37,6 +38,7 @@ public class MediaShadow extends ShadowMediaPlayer {
             addMediaInfo(dataSource, new MediaInfo(10000, 0));
         }
         super.doSetDataSource(dataSource);
+        last = this;
     }
 
     @Implementation

@@ -88,6 +88,10 @@ public class OxePlayerTest {
     public void playsTheListAndStopsPastItsEnd() {
         init("{" + ITEMS + "}");
         assertEquals(3, view.getCurrentPlayState());
+        player.setSpeed(0.5f);
+        player.setVolume(0.5f);
+        assertEquals(0.5f, view.getSpeed(), 0);
+        assertEquals(0.5f, MediaShadow.last.getLeftVolume(), 0);
         player.pause();
         assertEquals(4, view.getCurrentPlayState());
         player.next();
@@ -139,15 +143,18 @@ public class OxePlayerTest {
     public void danmakuToggleHidesComments() {
         init("{" + ITEMS + "}");
         player.addDanmaku(JSON.parseObject("{'text':'hi','isSelf':true}"));
+        player.addDanmaku(JSON.parseObject("{'text':'hey'}"));
         player.enterFullScreen();
         showControls();
-        assertEquals(1, ((MDanmakuView) find("MDanmakuView")).getDanmakuCount());
+        assertEquals(2, ((MDanmakuView) find("MDanmakuView")).getDanmakuCount());
         assertTrue(click("弹幕:开").contains("\"isOpen\":false"));
         assertNull(find("MDanmakuView"));
     }
 
     @Test
     public void cachedVideoPlaysWithoutOriginUntilCleared() throws Exception {
+        init("{'isLive':true,'openCache':true," + ITEMS + "}");
+        player.remove();
         byte[] video = new byte[200000];
         HttpServer origin = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         origin.createContext("/", exchange -> {

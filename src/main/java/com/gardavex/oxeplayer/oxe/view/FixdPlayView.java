@@ -103,7 +103,7 @@ public class FixdPlayView extends IjkVideoView {
 
     public void fixPlay(final boolean local) {
         //如果当前播放器存在缓存机制，则初始化播放器缓存将其赋值给播放器构造方式预加载类，在url处处理成缓存url
-        if (!local && openCache) {
+        if (openCache) {
             mPreloadManager = PreloadManager.getInstance(getContext());
         }
         forceDeviceOrientation = uzContext.optBoolean("forceDeviceOrientation", true);
@@ -462,10 +462,9 @@ public class FixdPlayView extends IjkVideoView {
         boolean isLive = bean.isLive();
         String url = bean.getUrl();
         if (!isLive && openCache) {
-            if (mCurPos - 1 >= 0) {
-                // mCurPos is already one past the item being started, so this index is the item
-                // passed to start() itself, not the one before it.
-                VideoInfoModel prevBean = mBeans.get(mCurPos - 1);
+            if (mCurPos - 2 >= 0) {
+                // mCurPos is already one past the item being started
+                VideoInfoModel prevBean = mBeans.get(mCurPos - 2);
                 PreloadManager.getInstance(getContext()).removePreloadTask(prevBean.getUrl());
             }
             PreloadManager.getInstance(getContext()).addPreloadTask(url, mCurPos);
