@@ -32,16 +32,14 @@ import org.json.JSONObject;
 public class OxePlayer extends WXComponent {
 
     /**
-     * Evaluates to 19 and is passed as the request code for the storage permission check in the
-     * constructor.
+     * The request code for the storage permission check in the constructor.
      */
-    public static final int PERMISSION_CODE_SECOND = 18 + 1;
+    public static final int PERMISSION_CODE_SECOND = 19;
     // 如需为 UI 组件提供操作，必须返回对应的 view
     private FixdPlayView fView;
 
     public OxePlayer(WXSDKInstance instance, WXVContainer parent, BasicComponentData basicComponentData) {
         super(instance, parent, basicComponentData);
-        AssetUtil.getInstance();
         AssetUtil.getInstance().setContext(getContext());
         String baseUrl = instance.getBundleUrl().split("www")[0] + "www";
         AssetUtil.getInstance().setBaseUrl(baseUrl);
@@ -227,9 +225,9 @@ public class OxePlayer extends WXComponent {
     @JSMethod
     public void addDanmaku(com.alibaba.fastjson.JSONObject jsonObject){
         if (fView != null){
-            boolean centerDanmaku  = jsonObject.getBooleanValue("isSelf");
-            String title = jsonObject.getString("text");
-            fView.addDanmaku(title, centerDanmaku);
+            boolean isSelf = jsonObject.getBooleanValue("isSelf");
+            String text = jsonObject.getString("text");
+            fView.addDanmaku(text, isSelf);
         }
     }
     @JSMethod
@@ -249,8 +247,7 @@ public class OxePlayer extends WXComponent {
     public void setVolume(float volume){
         if (fView != null){
             // Applied equally to both channels, e.g. 0.5 becomes 0.5f left and right.
-            float value = volume;
-            fView.setVolume(value, value);
+            fView.setVolume(volume, volume);
         }
     }
     /**
