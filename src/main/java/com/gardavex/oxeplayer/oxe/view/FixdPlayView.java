@@ -90,7 +90,7 @@ public class FixdPlayView extends IjkVideoView {
 
     }
 
-    public void setData(JSONObject context, boolean local, boolean openCache, int radius) {
+    public void setData(JSONObject context, boolean isLive, boolean openCache, int radius) {
         setEnableAccurateSeek(true);
         // radius is read on the next dispatchDraw. Setting it here does not trigger a redraw.
         this.radius = radius;
@@ -98,10 +98,10 @@ public class FixdPlayView extends IjkVideoView {
         this.uzContext = context;
         this.mContext = getContext();
         mStyles = context.optJSONArray("styles");
-        fixPlay(local);
+        fixPlay(isLive);
     }
 
-    public void fixPlay(final boolean local) {
+    public void fixPlay(final boolean isLive) {
         //如果当前播放器存在缓存机制，则初始化播放器缓存将其赋值给播放器构造方式预加载类，在url处处理成缓存url
         if (openCache) {
             mPreloadManager = PreloadManager.getInstance(getContext());
@@ -115,7 +115,7 @@ public class FixdPlayView extends IjkVideoView {
         selectAutoPlay = uzContext.optBoolean("selectAutoPlay", true);
         setLooping(loop);
         //音视频组件
-        mBeans = ModuleUtil.getfixdList(uzContext.optJSONArray("data"), local);
+        mBeans = ModuleUtil.getfixdList(uzContext.optJSONArray("data"), isLive);
         setVideoController(mController);
         mCurPos = uzContext.optInt("index", 0);
         // An empty "data" list or an "index" outside the list throws IndexOutOfBoundsException
@@ -148,9 +148,9 @@ public class FixdPlayView extends IjkVideoView {
             }
         });
 
-        mControlView.setOnRateSwitchListener(new MainView.OnRateSwitchListener() {
+        mControlView.setOnSelectListener(new MainView.OnSelectListener() {
             @Override
-            public void onRateChange(VideoInfoModel item, int current) {
+            public void onSelect(VideoInfoModel item, int current) {
                 // Keeps the one-past rule for the picked item. When selectAutoPlay is false, the
                 // position still moves but the old item keeps playing.
                 mCurPos = current + 1;
@@ -434,9 +434,9 @@ public class FixdPlayView extends IjkVideoView {
         if (null != adImage && adImage.length() > 0) {
             boolean isShow = adImage.optBoolean("isShow", false);
             if (isShow) {
-                AdImageView controller = new AdImageView(mContext);
-                controller.setAdImage(adImage);
-                controller.setListener(new AdImageView.AdImageListener() {
+                AdImageView adImageView = new AdImageView(mContext);
+                adImageView.setAdImage(adImage);
+                adImageView.setListener(new AdImageView.AdImageListener() {
                     @Override
                     public void onAdClick() {
                         try {
@@ -455,7 +455,7 @@ public class FixdPlayView extends IjkVideoView {
 
                     }
                 });
-                mController.addControlComponent(controller);
+                mController.addControlComponent(adImageView);
             }
         }
         String title = bean.getTitle();
@@ -481,11 +481,11 @@ public class FixdPlayView extends IjkVideoView {
                 FixdPlayView.this.setLooping(isLoop);
             }
         });
-        titleView.setDunListener(new TitleView.DanmakuListener() {
+        titleView.setDanmakuListener(new TitleView.DanmakuListener() {
             @Override
-            public void onClick(boolean dunstate) {
+            public void onClick(boolean isOpen) {
 
-                if (dunstate) {
+                if (isOpen) {
                     danmakuView.show();
                     mControlView.showPan();
                 } else {
@@ -497,7 +497,7 @@ public class FixdPlayView extends IjkVideoView {
                     obj.put("text", "弹幕开启状态");
                     obj.put("vid", bean.getVid());
                     obj.put("uid", bean.getUid());
-                    obj.put("isOpen", dunstate);
+                    obj.put("isOpen", isOpen);
                     obj.put("code", 5);
                     if (listener != null) {
                         listener.onClick(obj);

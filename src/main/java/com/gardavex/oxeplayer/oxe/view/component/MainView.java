@@ -48,7 +48,7 @@ public class MainView extends VodControlView {
     private List<VideoInfoModel> mData;
     private int mSpeedIndex;
     private boolean mByVideoSize;
-    private OnRateSwitchListener mOnRateSwitchListener;
+    private OnSelectListener mOnSelectListener;
     private OnActionListener mOnActionListener;
 
     public MainView(Context context) {
@@ -159,8 +159,8 @@ public class MainView extends VodControlView {
                 @Override
                 public void onClick(View v) {
                     mSelectPanel.setVisibility(GONE);
-                    if (mOnRateSwitchListener != null) {
-                        mOnRateSwitchListener.onRateChange(mData.get(index), index);
+                    if (mOnSelectListener != null) {
+                        mOnSelectListener.onSelect(mData.get(index), index);
                     }
                 }
             });
@@ -255,16 +255,16 @@ public class MainView extends VodControlView {
         addView(view, params);
     }
 
-    public void setOnRateSwitchListener(OnRateSwitchListener listener) {
-        mOnRateSwitchListener = listener;
+    public void setOnSelectListener(OnSelectListener listener) {
+        mOnSelectListener = listener;
     }
 
     public void setOnActionListener(OnActionListener listener) {
         mOnActionListener = listener;
     }
 
-    public interface OnRateSwitchListener {
-        void onRateChange(VideoInfoModel item, int current);
+    public interface OnSelectListener {
+        void onSelect(VideoInfoModel item, int current);
     }
 
     public interface OnActionListener {

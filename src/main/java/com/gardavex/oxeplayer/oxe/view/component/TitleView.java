@@ -21,13 +21,13 @@ public class TitleView extends FrameLayout implements IControlComponent {
     private final TextView mTitle;
     private final TextView mLoop;
     private final TextView mScale;
-    private final TextView mDun;
+    private final TextView mDanmaku;
     private ControlWrapper mControlWrapper;
     private boolean mIsLoop;
-    private boolean mDunOpen = true;
+    private boolean mDanmakuOpen = true;
     private int mScreenType;
     private LoopListener mLoopListener;
-    private DanmakuListener mDunListener;
+    private DanmakuListener mDanmakuListener;
 
     public TitleView(Context context) {
         super(context);
@@ -39,7 +39,7 @@ public class TitleView extends FrameLayout implements IControlComponent {
         mTitle.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         mLoop = text();
         mScale = text();
-        mDun = text();
+        mDanmaku = text();
         mLoop.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,17 +58,17 @@ public class TitleView extends FrameLayout implements IControlComponent {
                 }
             }
         });
-        mDun.setOnClickListener(new OnClickListener() {
+        mDanmaku.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                mDunOpen = !mDunOpen;
-                mDun.setText(mDunOpen ? "弹幕:开" : "弹幕:关");
-                if (mDunListener != null) {
-                    mDunListener.onClick(mDunOpen);
+                mDanmakuOpen = !mDanmakuOpen;
+                mDanmaku.setText(mDanmakuOpen ? "弹幕:开" : "弹幕:关");
+                if (mDanmakuListener != null) {
+                    mDanmakuListener.onClick(mDanmakuOpen);
                 }
             }
         });
-        mDun.setText("弹幕:开");
+        mDanmaku.setText("弹幕:开");
     }
 
     private TextView text() {
@@ -97,8 +97,8 @@ public class TitleView extends FrameLayout implements IControlComponent {
         mLoopListener = listener;
     }
 
-    public void setDunListener(DanmakuListener listener) {
-        mDunListener = listener;
+    public void setDanmakuListener(DanmakuListener listener) {
+        mDanmakuListener = listener;
     }
 
     @Override
@@ -137,6 +137,6 @@ public class TitleView extends FrameLayout implements IControlComponent {
     }
 
     public interface DanmakuListener {
-        void onClick(boolean dunstate);
+        void onClick(boolean isOpen);
     }
 }
