@@ -81,7 +81,7 @@ public class FixdPlayView extends IjkVideoView {
         path.addRoundRect(rect, radius, radius, Path.Direction.CW); // 画圆角矩形，第一个参数为图形显示区域，第二个参数和第三个参数分别是水平圆角半径和垂直圆角半径。
         // From API 28, clipPath with an op that can expand the clip, such as REPLACE, throws
         // IllegalArgumentException. So REPLACE is used only below 28.
-        if (Build.VERSION.SDK_INT >= 28) { // 28及以上版本
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             canvas.clipPath(path);
         } else {
             canvas.clipPath(path, Region.Op.REPLACE);
@@ -178,8 +178,7 @@ public class FixdPlayView extends IjkVideoView {
         this.addOnStateChangeListener(new VideoView.SimpleOnStateChangeListener() {
             @Override
             public void onPlayStateChanged(int playState) {
-                // 5: 播放完成
-                if (playState == 5) {
+                if (playState == STATE_PLAYBACK_COMPLETED) {
                     // Auto-advance happens only when looping is off and there is more than one
                     // item. next() shows a toast instead once the last item has played.
                     if (!loop && mBeans.size() > 1) {
@@ -375,7 +374,7 @@ public class FixdPlayView extends IjkVideoView {
     public void prev() {
         if (mBeans.size() > 1) {
             // mCurPos 指向当前集的下一位，上一集下标为 mCurPos - 2
-            if (mCurPos <= mBeans.size() && (mCurPos) >= 2) {
+            if (mCurPos <= mBeans.size() && mCurPos >= 2) {
                 final VideoInfoModel bean = mBeans.get(mCurPos - 2);
                 mControlView.setData(mBeans, mCurPos - 2);
                 mCurPos--;
